@@ -1,0 +1,23 @@
+package com.taldabex.framework.common.dbsharding.tsharding.route;
+
+import com.taldabex.framework.common.dbsharding.db.DataSourceRoutingHandler;
+
+import java.lang.reflect.Method;
+import java.util.Collection;
+
+/**
+ * Pressure-test routing: every call goes to the same schema name, regardless of method and
+ * arguments.
+ */
+public class TShardingRoutingHandlerForPressureTest implements DataSourceRoutingHandler {
+
+    @Override
+    public String dynamicRoute(Method method, Object[] args) {
+        return "testschema";
+    }
+
+	@Override
+	public Collection<String> values() {
+		return null;
+	}
+}

@@ -1,0 +1,46 @@
+package com.taldabex.framework.common.redis;
+
+import com.taldabex.framework.common.basemodel.Application;
+
+import org.springframework.beans.factory.annotation.Autowired;
+
+/**
+ * key生成器
+ */
+public class KeyGenerator {
+	/**
+	 * Spring does not autowire static fields, so application is set through setApplication.
+	 */
+	@Autowired
+	private static Application application;
+	
+	// 数据在redis的最大延时时间，默认300s
+	private static int MAX_DELAYTIME = 300;
+	
+	public static boolean isDelayProtected(){
+		return null != application;
+	}
+	
+	public static int getMaxDelaytime(){
+		return MAX_DELAYTIME;
+	}
+	
+	public static String getKey(String key) {
+		// With product line pl, application app and module m, key k becomes pl:app:m:k; with no
+		// application, k is kept.
+		return isDelayProtected() ? 
+				application.getProductLine() + ":"+application.getApplicationName() + ":"+application.getModuleName() + ":" + key : key;
+	}
+	
+	public static byte[] getKey(byte[] key) {
+		// Both conversions use the platform default charset.
+		String groupKey = isDelayProtected() ? 
+				application.getProductLine() + ":"+application.getApplicationName() + ":"+application.getModuleName() +  ":" + new String(key) : new String(key);
+		return groupKey.getBytes();
+	}
+	
+	public static void setApplication(Application app)
+	{
+		application = app;
+	}
+}
