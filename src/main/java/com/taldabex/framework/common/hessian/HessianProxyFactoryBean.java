@@ -1,6 +1,7 @@
 package com.taldabex.framework.common.hessian;
 
 import org.springframework.aop.framework.ProxyFactory;
+import org.springframework.remoting.caucho.HessianClientInterceptor;
 import org.springframework.beans.factory.BeanClassLoaderAware;
 import org.springframework.beans.factory.FactoryBean;
 import org.springframework.util.ClassUtils;

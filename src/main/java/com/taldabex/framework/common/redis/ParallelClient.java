@@ -36,6 +36,7 @@ public class ParallelClient implements Client {
 		}
 
 		public ParallelShardInfo(Client client) {
+			super(Sharded.DEFAULT_WEIGHT);
 			this.redisClient = client;
 		}
 

@@ -17,7 +17,7 @@ public class MatchRegexpValidate extends AbstractMatchValidate<RegexpValidate> {
         if(fieldValue==null||!Pattern.matches(t.pattern(), fieldValue.toString())){
            throw new ServiceException(HttpStatus.BAD_REQUEST.getStatusCode(), getMessage(t.message(), defaultMessage, getName(t.name(), fieldName)));
         }
-        return false;
+        return true;
     }
 
 }
