@@ -43,7 +43,8 @@ public class LogUtil {
 
 	static {
 		// One thread per logger. getLogger and getApplicationLogger create a logger themselves if
-		// its thread has not stored one yet.
+		// its thread has not stored one yet; all hold the LogUtil lock, so a logger is set up once
+		// and its appenders are not replaced while it is in use.
 		for (LoggerName v : EnumUtils.getEnumList(LoggerName.class)) {
 			new LogInit(loggerMap,v).start();;
 		}
@@ -59,10 +60,12 @@ public class LogUtil {
 		
 		@Override
 		public void run() {
-			if (!map.containsKey(loggerName)){
-				// Application gets two files. Every other name gets one file at its own level.
-				Logger logger=(loggerName== LoggerName.Application)?initApplicationLogger():initSimpleLogger(loggerName);
-				map.put(loggerName, logger);				
+			synchronized (LogUtil.class) {
+				if (!map.containsKey(loggerName)){
+					// Application gets two files. Every other name gets one file at its own level.
+					Logger logger=(loggerName== LoggerName.Application)?initApplicationLogger():initSimpleLogger(loggerName);
+					map.put(loggerName, logger);				
+				}
 			}
 		}
 	}
@@ -86,7 +89,7 @@ public class LogUtil {
 		return LogFactory.getLogger(name.getName(), apd);
 	}
 
-	private static Logger getLogger(LoggerName name) {
+	private static synchronized Logger getLogger(LoggerName name) {
 		if (!loggerMap.containsKey(name)) {
 			loggerMap.put(name, initSimpleLogger(name));
 		}
@@ -116,7 +119,7 @@ public class LogUtil {
 		return logger;
 	}
 
-	public static Logger getApplicationLogger() {
+	public static synchronized Logger getApplicationLogger() {
 		if (!loggerMap.containsKey(LoggerName.Application)) {
 			loggerMap.put(LoggerName.Application, initApplicationLogger());
 		}

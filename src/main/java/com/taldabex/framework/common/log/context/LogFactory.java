@@ -31,6 +31,7 @@ public class LogFactory {
 	public static Appender getConsoleAppender(){
 		ConsoleAppender apd=new ConsoleAppender(); 
 		apd.setLayout(layout);		
+		apd.activateOptions();
 		return apd; 
 	}
 	 

@@ -20,17 +20,18 @@ public class UniqueID{
      public static String getUniqueID(){
         StringBuffer sb = new StringBuffer();   
         long t = System.currentTimeMillis() ;
-        // Adds 0 to 99998 ms of random offset plus a counter, so two calls in the same millisecond
-        // differ.
+        // Adds 0 to 99998 ms of random offset. The counter is joined on its own, so two calls in
+        // one JVM always differ.
         t += random.nextInt(seed);
-        t += sequenceID.incrementAndGet();
         
         sb.append(IPAddrUtil.localAddress());
         sb.append("-");
         sb.append(Thread.currentThread().hashCode());
         sb.append("-");
         sb.append(t);
-        // Local address, thread hash and offset time joined by "-" and hashed to MD5.
+        sb.append("-");
+        sb.append(sequenceID.incrementAndGet());
+        // Local address, thread hash, offset time and counter joined by "-" and hashed to MD5.
         return MD5Util.md5(sb.toString());
      }
      
