@@ -18,7 +18,9 @@ import java.util.Set;
 import org.apache.commons.lang3.StringUtils;
 
 import redis.clients.jedis.HostAndPort;
+import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisCluster;
+import redis.clients.jedis.JedisPool;
 
 /**
  * Redis Cluster implementation of Client. Every command goes through handle, which writes a trace
@@ -429,15 +431,40 @@ public class ClusterClient implements Client {
 		}, "decrBy", key, value);
 	}
 
+	/**
+	 * A pattern cannot be routed to one slot, so it is run on every node and the matches are
+	 * merged.
+	 */
 	@Override
 	public Set<byte[]> keys(byte[] pattern) {
-		return null;
+		return handle(new BaseClusterCommand<Set<byte[]>, Set<byte[]>>() {
+			@Override
+			public Set<byte[]> exec(JedisCluster jedisCluster, Object... obj) {
+				Set<byte[]> result = new HashSet<byte[]>();
+				for (JedisPool pool : jedisCluster.getClusterNodes().values()) {
+					try (Jedis jedis = pool.getResource()) {
+						result.addAll(jedis.keys(KeyGenerator.getKey((byte[]) obj[0])));
+					}
+				}
+				return result;
+			}
+		}, "keys", pattern);
 	}
 
 	@Override
 	public Set<String> keys(String pattern) {
-
-		return null;
+		return handle(new BaseClusterCommand<Set<String>, Set<String>>() {
+			@Override
+			public Set<String> exec(JedisCluster jedisCluster, Object... obj) {
+				Set<String> result = new HashSet<String>();
+				for (JedisPool pool : jedisCluster.getClusterNodes().values()) {
+					try (Jedis jedis = pool.getResource()) {
+						result.addAll(jedis.keys(KeyGenerator.getKey(obj[0].toString())));
+					}
+				}
+				return result;
+			}
+		}, "keys", pattern);
 	}
 
 	/**
