@@ -18,7 +18,7 @@ import org.junit.Test;
 public class LogBuilderTest {
 
 	/** The line's fields by key. */
-	static Map<String, String> fields(String line) {
+	public static Map<String, String> fields(String line) {
 		Map<String, String> map = new HashMap<String, String>();
 		for (String field : line.split(String.valueOf((char) 1))) {
 			map.put(StringUtils.substringBefore(field, ":"), StringUtils.substringAfter(field, ":"));
