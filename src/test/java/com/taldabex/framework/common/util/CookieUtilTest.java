@@ -61,6 +61,9 @@ public class CookieUtilTest {
 		request = next(response);
 		assertEquals("true", CookieUtil.isZongheFlag(request));
 		assertEquals(43, CookieUtil.getUserId(request));
+		assertEquals(CookieUtil.cookieMaxAge.intValue(), response.getCookies()[0].getMaxAge());
+		response = new MockHttpServletResponse();
+		CookieUtil.setIdentity(request, response, params, 42L, "false");
 		assertEquals(-1, response.getCookies()[0].getMaxAge());
 	}
 
