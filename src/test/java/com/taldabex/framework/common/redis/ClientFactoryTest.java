@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.taldabex.framework.common.basemodel.Application;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -15,7 +16,8 @@ import org.junit.rules.TemporaryFolder;
 
 import redis.clients.jedis.Jedis;
 
-public class ShardedClientTest {
+/** ClientFactory's four kinds of client on the servers of scripts/services.sh. */
+public class ClientFactoryTest {
 	@ClassRule
 	public static TemporaryFolder home = new TemporaryFolder();
 
@@ -76,5 +78,54 @@ public class ShardedClientTest {
 		other.del("plain:old");
 		jedis.close();
 		other.close();
+	}
+
+	@Test
+	public void sentinelClientWritesToTheMasterTheSentinelNames() throws Exception {
+		Client client = ClientFactory.getClient("redis-sentinel.properties");
+		assertTrue(client instanceof ShardedClient);
+		ClientCommands.run(client, "sentinel:");
+		Jedis master = new Jedis("127.0.0.1", 6393);
+		assertEquals("v2", master.get("sentinel:s"));
+		master.close();
+	}
+
+	@Test
+	public void writesReachEveryGroupAndListsOneGroup() throws Exception {
+		Client client = ClientFactory.getClient("redis-parallel.properties");
+		assertTrue(client instanceof ParallelClient);
+		Jedis group1 = new Jedis("127.0.0.1", 6391);
+		Jedis group2 = new Jedis("127.0.0.1", 6392);
+		group1.del("parallel:s", "parallel:l");
+		group2.del("parallel:s", "parallel:l");
+
+		assertTrue(client.set("parallel:s", "both"));
+		assertEquals("both", group1.get("parallel:s"));
+		assertEquals("both", group2.get("parallel:s"));
+		group1.del("parallel:s");
+		assertEquals("both", client.get("parallel:s"));
+
+		assertEquals(Long.valueOf(1), client.rpush("parallel:l", "a"));
+		assertEquals(Long.valueOf(2), client.lpush("parallel:l", "b"));
+		assertEquals(1, group1.exists("parallel:l") ^ group2.exists("parallel:l") ? 1 : 0);
+		assertEquals(Arrays.asList("parallel:l", "b"), client.blpop("parallel:l", 1));
+		assertEquals(Arrays.asList("parallel:l", "a"), client.brpop("parallel:l", 1));
+		group1.close();
+		group2.close();
+	}
+
+	@Test
+	public void clusterClientRunsTheCommandsAcrossTheNodes() throws Exception {
+		Client client = ClientFactory.getClient("redis-cluster.properties");
+		assertTrue(client instanceof ClusterClient);
+		ClientCommands.run(client, "{cluster}:");
+		ClientCommands.assertTraced(home.getRoot(), "ClusterClient.incrBy");
+	}
+
+	@Test
+	public void aCommandThatFailsAnswersItsFailValue() throws Exception {
+		Client client = ClientFactory.getClient("redis-cluster.properties");
+		client.set("{cluster}:text", "not a number");
+		assertEquals(null, client.incr("{cluster}:text"));
 	}
 }
