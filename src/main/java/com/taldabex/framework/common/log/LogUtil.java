@@ -89,9 +89,13 @@ public class LogUtil {
 		return LogFactory.getLogger(name.getName(), apd);
 	}
 
-	private static synchronized Logger getLogger(LoggerName name) {
+	private static Logger getLogger(LoggerName name) {
 		if (!loggerMap.containsKey(name)) {
-			loggerMap.put(name, initSimpleLogger(name));
+			synchronized (LogUtil.class) {
+				if (!loggerMap.containsKey(name)) {
+					loggerMap.put(name, initSimpleLogger(name));
+				}
+			}
 		}
 		return loggerMap.get(name);
 	}
@@ -119,9 +123,13 @@ public class LogUtil {
 		return logger;
 	}
 
-	public static synchronized Logger getApplicationLogger() {
+	public static Logger getApplicationLogger() {
 		if (!loggerMap.containsKey(LoggerName.Application)) {
-			loggerMap.put(LoggerName.Application, initApplicationLogger());
+			synchronized (LogUtil.class) {
+				if (!loggerMap.containsKey(LoggerName.Application)) {
+					loggerMap.put(LoggerName.Application, initApplicationLogger());
+				}
+			}
 		}
 		return loggerMap.get(LoggerName.Application);
 	}
