@@ -338,12 +338,7 @@ public class QiniuStub {
 
 	private static byte[] read(String url) throws IOException {
 		try (InputStream in = new URL(url).openStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				out.write(buffer, 0, n);
-			}
-			return out.toByteArray();
+			return StubHttp.read(in);
 		}
 	}
 

@@ -35,8 +35,12 @@ public class StubHttp {
 	}
 
 	public static byte[] body(HttpExchange exchange) throws IOException {
+		return read(exchange.getRequestBody());
+	}
+
+	/** Everything left in the stream. */
+	public static byte[] read(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		InputStream in = exchange.getRequestBody();
 		byte[] buffer = new byte[8192];
 		for (int n; (n = in.read(buffer)) > 0;) {
 			out.write(buffer, 0, n);

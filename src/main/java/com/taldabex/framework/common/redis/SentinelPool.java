@@ -32,7 +32,10 @@ public class SentinelPool extends ShardedPool {
 			Jedis jedis = new Jedis(sentinel.getHost(), sentinel.getPort(), config.getConnectionTimeout(), config.getSoTimeout());
 			try {
 				for (String masterName : sentinelConfig.getMasterName()) {
-					List<String> address = masters.containsKey(masterName) ? null : jedis.sentinelGetMasterAddrByName(masterName);
+					if (masters.containsKey(masterName)) {
+						continue;
+					}
+					List<String> address = jedis.sentinelGetMasterAddrByName(masterName);
 					if (address != null && address.size() == 2) {
 						JedisShardInfo shardInfo = new JedisShardInfo(address.get(0), Integer.parseInt(address.get(1)));
 						shardInfo.setConnectionTimeout(config.getConnectionTimeout());

@@ -10,8 +10,6 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -26,6 +24,8 @@ import javax.mail.internet.MimeUtility;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import stubs.StubHttp;
 
 public class SMTPEmailSenderTest {
 	GreenMail server = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
@@ -93,9 +93,9 @@ public class SMTPEmailSenderTest {
 		BodyPart image = parts.getBodyPart(0);
 		assertEquals("报表.png", MimeUtility.decodeText(image.getFileName()));
 		assertTrue(image.getContentType().startsWith("image/png"));
-		assertArrayEquals(png, bytes(image.getInputStream()));
+		assertArrayEquals(png, StubHttp.read(image.getInputStream()));
 		assertEquals("data.csv", parts.getBodyPart(1).getFileName());
-		assertArrayEquals("a,b".getBytes("UTF-8"), bytes(parts.getBodyPart(1).getInputStream()));
+		assertArrayEquals("a,b".getBytes("UTF-8"), StubHttp.read(parts.getBodyPart(1).getInputStream()));
 		assertEquals("see files", parts.getBodyPart(2).getContent());
 	}
 
@@ -120,14 +120,5 @@ public class SMTPEmailSenderTest {
 		result = results.poll(10, TimeUnit.SECONDS);
 		assertFalse(result.isSuccess());
 		assertTrue(result.getMessage(), result.getMessage().contains("Authentication"));
-	}
-
-	static byte[] bytes(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[1024];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 }
