@@ -240,7 +240,7 @@ public class ClusterClient implements Client {
 		return handle(new BaseClusterCommand<String, String>() {
 			@Override
 			public String exec(JedisCluster cluster, Object... params) {
-				return cluster.setex(params[0].toString(), (int) params[1], params[2].toString());
+				return cluster.setex(KeyGenerator.getKey(params[0].toString()), (int) params[1], params[2].toString());
 			}
 		}, "setnx", key, seconds, value);
 	}
@@ -262,7 +262,7 @@ public class ClusterClient implements Client {
 		return handle(new BaseClusterCommand<String, String>() {
 			@Override
 			public String exec(JedisCluster cluster, Object... params) {
-				return cluster.getSet(params[0].toString(), params[1].toString());
+				return cluster.getSet(KeyGenerator.getKey(params[0].toString()), params[1].toString());
 			}
 		}, "getset", key, value);
 	}
@@ -283,7 +283,7 @@ public class ClusterClient implements Client {
 		return handle(new BaseClusterCommand<byte[], byte[]>() {
 			@Override
 			public byte[] exec(JedisCluster cluster, Object... params) {
-				return cluster.getSet((byte[]) params[0], (byte[]) params[1]);
+				return cluster.getSet(KeyGenerator.getKey((byte[]) params[0]), (byte[]) params[1]);
 			}
 		}, "getset", key, value);
 	}

@@ -418,8 +418,8 @@ public class ParallelClient implements Client {
 		List<String> result = null;
 		for (Client client : redisList) {
 			result = client.lrange(key, start, end);
-			// Only null moves on; any list, empty included, ends the search.
-			if (null != result)
+			// The first group returning a non-empty list wins.
+			if (null != result && result.size() > 0)
 				break;
 		}
 		return result;

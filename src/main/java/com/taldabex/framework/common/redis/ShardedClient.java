@@ -191,7 +191,7 @@ public class ShardedClient implements Client {
         return handle(new BaseShardedCommand<String, String>() {
             @Override
             public String exec(ShardedJedis jedis, Object... params) {
-                return jedis.setex(params[0].toString(), (Integer) params[1], params[2].toString());
+                return jedis.setex(KeyGenerator.getKey(params[0].toString()), (Integer) params[1], params[2].toString());
             }
 
         }, "setex", key, seconds, value);
@@ -361,7 +361,7 @@ public class ShardedClient implements Client {
         return handle(new BaseShardedCommand<String, String>() {
             @Override
             public String exec(ShardedJedis jedis, Object... params) {
-                return jedis.getSet(params[0].toString(), params[1].toString());
+                return jedis.getSet(KeyGenerator.getKey(params[0].toString()), params[1].toString());
             }
         }, "getset", key, value);
     }
@@ -383,7 +383,7 @@ public class ShardedClient implements Client {
         return handle(new BaseShardedCommand<byte[], byte[]>() {
             @Override
             public byte[] exec(ShardedJedis jedis, Object... params) {
-                return jedis.getSet((byte[]) params[0], (byte[]) params[1]);
+                return jedis.getSet(KeyGenerator.getKey((byte[]) params[0]), (byte[]) params[1]);
             }
         }, "getset", key, value);
     }
@@ -1184,7 +1184,7 @@ public class ShardedClient implements Client {
             @Override
             public Long exec(ShardedJedis jedis, Object... params) {
                 String[] p = (String[]) params[1];
-                return jedis.zrem(params[0].toString(), p);
+                return jedis.zrem(KeyGenerator.getKey(params[0].toString()), p);
             }
         }, "zrem", key, members);
     }

@@ -14,7 +14,9 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import redis.clients.jedis.HostAndPort;
 import redis.clients.jedis.Jedis;
+import redis.clients.jedis.JedisCluster;
 
 /** ClientFactory's four kinds of client on the servers of scripts/services.sh. */
 public class ClientFactoryTest {
@@ -81,6 +83,41 @@ public class ClientFactoryTest {
 	}
 
 	@Test
+	public void setexGetsetAndZremKeepTheApplicationPrefix() throws Exception {
+		Client shard = ClientFactory.getClient("redis-shard.properties");
+		Client cluster = ClientFactory.getClient("redis-cluster.properties");
+		Application app = new Application();
+		app.setProductLine("pl");
+		app.setApplicationName("app");
+		app.setModuleName("m");
+		KeyGenerator.setApplication(app);
+		shard.del(Arrays.asList("pfx:ex", "pfx:g", "pfx:z"));
+
+		assertEquals("OK", shard.setex("pfx:ex", 60, "e"));
+		assertTrue(shard.ttl("pfx:ex") > 50);
+		Jedis jedis = new Jedis("127.0.0.1", 6391);
+		Jedis other = new Jedis("127.0.0.1", 6392);
+		assertEquals("e", jedis.exists("pl:app:m:pfx:ex") ? jedis.get("pl:app:m:pfx:ex") : other.get("pl:app:m:pfx:ex"));
+		assertTrue(shard.set("pfx:g", "old"));
+		assertEquals("old", shard.getset("pfx:g", "new"));
+		assertEquals("new", shard.get("pfx:g"));
+		assertTrue(Arrays.equals("new".getBytes(), shard.getset("pfx:g".getBytes(), "b".getBytes())));
+		assertEquals(Long.valueOf(1), shard.zadd("pfx:z", 1, "a"));
+		assertEquals(Long.valueOf(1), shard.zrem("pfx:z", "a"));
+		jedis.close();
+		other.close();
+
+		assertEquals("OK", cluster.setex("{pfx}:ex", 60, "c"));
+		assertEquals("c", cluster.get("{pfx}:ex"));
+		assertTrue(cluster.set("{pfx}:g", "old"));
+		assertEquals("old", cluster.getset("{pfx}:g", "new"));
+		JedisCluster server = new JedisCluster(new HostAndPort("127.0.0.1", 7101));
+		assertEquals("c", server.get("pl:app:m:{pfx}:ex"));
+		assertEquals("new", server.get("pl:app:m:{pfx}:g"));
+		server.close();
+	}
+
+	@Test
 	public void sentinelClientWritesToTheMasterTheSentinelNames() throws Exception {
 		Client client = ClientFactory.getClient("redis-sentinel.properties");
 		assertTrue(client instanceof ShardedClient);
@@ -108,6 +145,7 @@ public class ClientFactoryTest {
 		assertEquals(Long.valueOf(1), client.rpush("parallel:l", "a"));
 		assertEquals(Long.valueOf(2), client.lpush("parallel:l", "b"));
 		assertEquals(1, group1.exists("parallel:l") ^ group2.exists("parallel:l") ? 1 : 0);
+		assertEquals(Arrays.asList("b", "a"), client.lrange("parallel:l", 0, -1));
 		assertEquals(Arrays.asList("parallel:l", "b"), client.blpop("parallel:l", 1));
 		assertEquals(Arrays.asList("parallel:l", "a"), client.brpop("parallel:l", 1));
 		group1.close();
