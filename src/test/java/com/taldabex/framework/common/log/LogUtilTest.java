@@ -58,6 +58,43 @@ public class LogUtilTest {
 	}
 
 	@Test
+	public void threadsWritingToSeveralLoggersKeepEveryLineWholeAndInItsFile() throws Exception {
+		final Logger[] loggers = { LogUtil.getTraceLogger(), LogUtil.getApiLogger(), LogUtil.getFrameworkLogger(), LogUtil.getApplicationLogger() };
+		String[] files = { "trace/trace.log", "api/api.log", "framework/framework.log", "application/application-info.log" };
+		Thread[] threads = new Thread[8];
+		for (int t = 0; t < threads.length; t++) {
+			final int thread = t;
+			threads[t] = new Thread() {
+				public void run() {
+					for (int i = 0; i < 300; i++) {
+						for (int l = 0; l < loggers.length; l++) {
+							if (l == 2) {
+								loggers[l].error("parallel" + l + "-" + thread + "-" + i);
+							} else {
+								loggers[l].info("parallel" + l + "-" + thread + "-" + i);
+							}
+						}
+					}
+				}
+			};
+			threads[t].start();
+		}
+		for (Thread thread : threads) {
+			thread.join();
+		}
+		for (int l = 0; l < files.length; l++) {
+			int lines = 0;
+			for (String line : read(files[l]).split("\n")) {
+				if (line.contains("parallel")) {
+					assertTrue(line, line.matches("\\[[-0-9 :.]{23} (INFO |ERROR)\\] \\[Thread-\\d+\\] \\(\\w+:\\d+\\) -\\[\\w*\\] parallel" + l + "-\\d+-\\d+"));
+					lines++;
+				}
+			}
+			assertEquals(files[l], 2400, lines);
+		}
+	}
+
+	@Test
 	public void mainWritesItsLine() throws Exception {
 		String before = System.getProperty("catalina.home");
 		LogUtil.main(new String[0]);

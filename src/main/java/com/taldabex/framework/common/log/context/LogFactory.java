@@ -8,7 +8,6 @@ import java.util.concurrent.locks.ReentrantLock;
 import org.apache.log4j.Appender;
 import org.apache.log4j.ConsoleAppender;
 import org.apache.log4j.DailyRollingFileAppender;
-import org.apache.log4j.Layout;
 import org.apache.log4j.Level;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
@@ -25,12 +24,11 @@ public class LogFactory {
 	 * %X{traceId} prints the MDC value set by LogContext, or nothing if it is unset.
 	 */
 	private static String defaultPattern = "[%d{yyyy-MM-dd HH:mm:ss.SSS} %-5p] [%t] (%c{1}:%L) -[%X{traceId}] %m%n";
-	private static Layout layout =new PatternLayout(defaultPattern);
 	private static ReentrantLock lock=new ReentrantLock();
 	
 	public static Appender getConsoleAppender(){
 		ConsoleAppender apd=new ConsoleAppender(); 
-		apd.setLayout(layout);		
+		apd.setLayout(new PatternLayout(defaultPattern));		
 		apd.activateOptions();
 		return apd; 
 	}
@@ -38,7 +36,7 @@ public class LogFactory {
 	public static Appender getDailyRollingFileAppender(String fileName,Level minLevel) throws IOException{
 		// Rolled files get a "." + date + ".log" suffix, one file per day.
 		String defaultDatePattern = "'.'yyyy-MM-dd'.log'";
-		DailyRollingFileAppender apd=new DailyRollingFileAppender(layout,fileName, defaultDatePattern);
+		DailyRollingFileAppender apd=new DailyRollingFileAppender(new PatternLayout(defaultPattern),fileName, defaultDatePattern);
 		apd.setEncoding("utf-8");
 		apd.setAppend(true);//追加日志
 		apd.setThreshold(minLevel);	//设置此Appender的临界(最小)级别,低于threshold参数指定级别的信息 被忽略
