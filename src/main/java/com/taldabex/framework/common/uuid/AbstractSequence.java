@@ -7,11 +7,12 @@ import java.util.Date;
  * Sequence numbers: the first part, the version, the current time in the date format, then a
  * zero-padded counter of the third part's length, restarting at 0 with each new time, all passed
  * through getEncryptString.
- * No two numbers of one instance are equal within one JVM.
+ * The counter and its time are kept once for the JVM, so no two numbers, of any instance, are equal
+ * within one JVM.
  */
 public abstract class AbstractSequence {
-	private long counter;
-	private String lastTime = "";
+	private static long counter;
+	private static String lastTime = "";
 
 	public abstract String getDateFormat();
 
@@ -36,16 +37,18 @@ public abstract class AbstractSequence {
 	/**
 	 * When the counter has wrapped within one time value, waits for the next one.
 	 */
-	private synchronized String nextTimeAndCounter() {
+	private String nextTimeAndCounter() {
 		long max = (long) Math.pow(10, getThirdPartLength());
-		String time = new SimpleDateFormat(getDateFormat()).format(new Date());
-		if (time.equals(lastTime) && counter + 1 >= max) {
-			while (time.equals(lastTime)) {
-				time = new SimpleDateFormat(getDateFormat()).format(new Date());
+		synchronized (AbstractSequence.class) {
+			String time = new SimpleDateFormat(getDateFormat()).format(new Date());
+			if (time.equals(lastTime) && counter + 1 >= max) {
+				while (time.equals(lastTime)) {
+					time = new SimpleDateFormat(getDateFormat()).format(new Date());
+				}
 			}
+			counter = time.equals(lastTime) ? counter + 1 : 0;
+			lastTime = time;
+			return time + String.format("%0" + getThirdPartLength() + "d", counter);
 		}
-		counter = time.equals(lastTime) ? counter + 1 : 0;
-		lastTime = time;
-		return time + String.format("%0" + getThirdPartLength() + "d", counter);
 	}
 }

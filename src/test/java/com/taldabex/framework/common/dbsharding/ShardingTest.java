@@ -32,6 +32,9 @@ public class ShardingTest {
 		ShardingMetadata metadata = ShardingCaculator.getShardingKey(method, new Object[] { 9L });
 		assertEquals("userId", metadata.getFieldName());
 		assertEquals(Long.valueOf(9), metadata.getShardingPara());
+		// the handler routes a call to the schema the provider computes for its sharding key
+		assertEquals("userId_db1", new TShardingRoutingHandler().dynamicRoute(method, new Object[] { 5L }));
+		assertEquals("userId_db0", new TShardingRoutingHandler().dynamicRoute(method, new Object[] { 6L }));
 		assertSame(ClassLoaderUtils.getServiceByInterface(ShardingCaculatorService.class), ClassLoaderUtils.getServiceByInterface(ShardingCaculatorService.class));
 	}
 
@@ -41,7 +44,6 @@ public class ShardingTest {
 		assertEquals("0042", StringUtils.getNumberWithZeroSuffix(42));
 		assertEquals("0123", StringUtils.getNumberWithZeroSuffix(123));
 		assertNull(StringUtils.getNumberWithZeroSuffix(-1));
-		assertEquals("testschema", new TShardingRoutingHandler().dynamicRoute(null, null));
 		assertNull(new TShardingRoutingHandler().values());
 		assertEquals("testschema", new TShardingRoutingHandlerForPressureTest().dynamicRoute(null, new Object[0]));
 		try {

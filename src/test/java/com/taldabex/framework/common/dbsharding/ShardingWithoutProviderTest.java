@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.taldabex.framework.common.dbsharding.tsharding.client.ShardingCaculator;
+import com.taldabex.framework.common.dbsharding.tsharding.route.TShardingRoutingHandler;
 
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -20,5 +21,6 @@ public class ShardingWithoutProviderTest {
 		assertEquals(Integer.valueOf(-1), ShardingCaculator.caculateTableIndex(7L));
 		assertEquals("unkown", ShardingCaculator.caculateSchemaName("userId", 7L));
 		assertNull(ShardingCaculator.getShardingKey(getClass().getMethod("toString"), new Object[0]));
+		assertEquals("unkown", new TShardingRoutingHandler().dynamicRoute(getClass().getMethod("toString"), new Object[0]));
 	}
 }

@@ -27,4 +27,14 @@ public class SequenceTest {
 		assertTrue(flowNo.getSequenceNo().matches("08_2\\d{19}"));
 		assertTrue(flowNo.getSequenceNo("09").matches("09_2\\d{19}"));
 	}
+
+	@Test
+	public void numbersFromSeveralInstancesOfOneTypeNeverRepeat() {
+		Set<String> numbers = new HashSet<String>();
+		for (int i = 0; i < 2000; i++) {
+			numbers.add(new OrderDealFlowNo().getSequenceNo());
+			numbers.add(new OrderDealFlowNo().getSequenceNo());
+		}
+		assertEquals(4000, numbers.size());
+	}
 }

@@ -70,7 +70,11 @@ public class MemcachedCache  implements Cache {
 
 	@Override
 	public ValueWrapper putIfAbsent(Object key, Object value) {
-		return null;
+		ValueWrapper existing = get(key);
+		if (existing == null) {
+			this.memCache.put(key, value);
+		}
+		return existing;
 	}
 
 	@Override

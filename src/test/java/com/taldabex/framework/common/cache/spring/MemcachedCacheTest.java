@@ -35,6 +35,7 @@ public class MemcachedCacheTest {
 		Cache users = manager.getCache("users");
 		Cache orders = manager.getCache("orders");
 
+		users.clear();
 		assertNull(users.get("u1"));
 		users.put("u1", "alice");
 		users.put(2, "bob");
@@ -50,6 +51,16 @@ public class MemcachedCacheTest {
 		assertEquals("order of u1", orders.get("u1").get());
 		users.put("u1", "again");
 		assertEquals("again", users.get("u1").get());
+	}
+
+	@Test
+	public void putIfAbsentStoresANewValueAndKeepsAnOldOne() {
+		MemcachedCache cache = new MemcachedCache("absent", 60, client);
+		cache.clear();
+		assertNull(cache.putIfAbsent("k3", "v3"));
+		assertEquals("v3", cache.get("k3").get());
+		assertEquals("v3", cache.putIfAbsent("k3", "other").get());
+		assertEquals("v3", cache.get("k3").get());
 	}
 
 	@Test
