@@ -2,6 +2,7 @@ package com.taldabex.framework.common.storage.upyun;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -27,7 +28,7 @@ public class UpYunFileServiceTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		upyun = new UpYunStub(0, "operator1", "b0.upaiyun.com");
+		upyun = new UpYunStub(0, "operator1", "secret", "b0.upaiyun.com");
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(upyun.port()));
 	}
@@ -37,18 +38,18 @@ public class UpYunFileServiceTest {
 		upyun.stop();
 	}
 
-	static void init(String operator) {
+	static void init(String password) {
 		Properties properties = new Properties();
 		properties.setProperty("upyun_baseurl", "b0.upaiyun.com");
 		properties.setProperty("upyun_file_bucketName", "files-bucket");
-		properties.setProperty("upyun_file_userName", operator);
-		properties.setProperty("upyun_file_password", "secret");
+		properties.setProperty("upyun_file_userName", "operator1");
+		properties.setProperty("upyun_file_password", password);
 		SystemEnviroment.init(properties);
 	}
 
 	@Test
 	public void uploadedFileIsServedAtTheReturnedUrl() throws Exception {
-		init("operator1");
+		init("secret");
 		File local = dir.newFile("report.xlsx");
 		Files.write(local.toPath(), "cells".getBytes("UTF-8"));
 		String url = new UpYunFileService().uploadFile("excels/2026", "monthly", local.getPath());
@@ -62,8 +63,9 @@ public class UpYunFileServiceTest {
 
 	@Test
 	public void aRefusedUploadGivesNoUrl() throws Exception {
-		init("someone-else");
+		init("wrong");
 		File local = dir.newFile("refused.txt");
 		assertNull(new UpYunFileService().uploadFile("excels", "refused", local.getPath()));
+		assertFalse(upyun.files.containsKey("/files-bucket/excels/refused.txt"));
 	}
 }
