@@ -30,21 +30,24 @@ public class QDDubboProxyFactory {
     }
 
     /**
-     * One ReferenceConfig is reused, so each call overwrites the interface set before; a blank
-     * version keeps the previous version.
+     * Each call gets its own ReferenceConfig, since one keeps the first proxy it made; a blank
+     * version sets none.
      */
     public Object create(Class clazz, String version){
 
-        this.reference.setInterface(clazz);
+        ReferenceConfig reference = new ReferenceConfig();
+        reference.setApplication(application);
+        reference.setRegistry(registry);
+        reference.setInterface(clazz);
         if(StringUtils.isNotBlank(version)){
-            this.reference.setVersion(version);
+            reference.setVersion(version);
         }
         // timeout is set after construction, so apply it here
         if(timeout!=null){
-            this.reference.setTimeout(timeout);
+            reference.setTimeout(timeout);
         }
 
-        return this.reference.get();
+        return reference.get();
     }
 
     public Integer getTimeout() {

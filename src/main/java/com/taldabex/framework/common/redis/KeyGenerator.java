@@ -2,6 +2,7 @@ package com.taldabex.framework.common.redis;
 
 import com.taldabex.framework.common.basemodel.Application;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
@@ -33,10 +34,9 @@ public class KeyGenerator {
 	}
 	
 	public static byte[] getKey(byte[] key) {
-		// Both conversions use the platform default charset.
-		String groupKey = isDelayProtected() ? 
-				application.getProductLine() + ":"+application.getApplicationName() + ":"+application.getModuleName() +  ":" + new String(key) : new String(key);
-		return groupKey.getBytes();
+		// The prefix uses the platform default charset; the key's own bytes are kept as they are.
+		return isDelayProtected() ? 
+				ArrayUtils.addAll((application.getProductLine() + ":"+application.getApplicationName() + ":"+application.getModuleName() +  ":").getBytes(), key) : key;
 	}
 	
 	public static void setApplication(Application app)

@@ -42,7 +42,8 @@ public class ParallelClient implements Client {
 
 		@Override
 		public String getName() {
-			return "parallel";
+			// one name per group, so each group gets its own points on the hash ring
+			return "parallel" + redisList.indexOf(redisClient);
 		}
 
 		@Override
@@ -827,9 +828,8 @@ public class ParallelClient implements Client {
 		Double result = null;
 		for (Client client : redisList) {
 			result = client.zscore(key, member);
-			// Only a positive score stops the search, so a member scored 0 or below is looked up
-			// in every later group and the last reply is returned, null if that group lacks it.
-			if(null!= result && result > 0)
+			// Any non-null score, 0 and below included, ends the search.
+			if(null!= result)
 			break;
 		}
 		return result;
@@ -840,9 +840,8 @@ public class ParallelClient implements Client {
 		Long result = null;
 		for (Client client : redisList) {
 			result = client.zrank(key, member);
-			// Only a rank above 0 stops the search, so for the first-ranked member every group is
-			// asked and the last reply is returned.
-			if(null!=result && result > 0)
+			// Any non-null rank, 0 included, ends the search.
+			if(null!=result)
 			break;
 		}
 		return result;
@@ -853,7 +852,7 @@ public class ParallelClient implements Client {
 		Long result = null;
 		for (Client client : redisList) {
 			result = client.zrevrank(key, member);
-			// Unlike zrank, any non-null rank, 0 included, ends the search.
+			// As in zrank, any non-null rank, 0 included, ends the search.
 			if(null!= result)
 			break;
 		}

@@ -81,7 +81,7 @@ public class ShardedPool extends ShardedJedisPool {
 						try {
 							Thread.sleep(10);
 						} catch (InterruptedException e) {
-
+							Thread.currentThread().interrupt();
 						}
 					} else {
 						return null;

@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -112,5 +113,16 @@ public class DubboTraceTest {
 			assertEquals("false", line.get("succ"));
 			assertTrue(line.get("stacktrace").contains("IllegalArgumentException: no name"));
 		}
+
+		// the same factory makes a proxy for another interface
+		ServiceConfig<Callable> other = new ServiceConfig<Callable>();
+		other.setApplication(application("callable-provider"));
+		other.setRegistry(new RegistryConfig(REGISTRY));
+		other.setProtocol(protocol);
+		other.setInterface(Callable.class);
+		other.setRef(() -> "called");
+		other.setVersion("1.0");
+		other.export();
+		assertEquals("called", ((Callable<?>) factory.create(Callable.class, "1.0")).call());
 	}
 }

@@ -118,6 +118,28 @@ public class ClientFactoryTest {
 	}
 
 	@Test
+	public void binaryKeysAreKeptByteForByte() throws Exception {
+		Client client = ClientFactory.getClient("redis-shard.properties");
+		byte[] key = { (byte) 0xff, (byte) 0xfe, 'b', 'k' };
+		Jedis jedis = new Jedis("127.0.0.1", 6391);
+		Jedis other = new Jedis("127.0.0.1", 6392);
+		assertTrue(client.set(key, "raw".getBytes()));
+		assertEquals("raw", new String(jedis.exists(key) ? jedis.get(key) : other.get(key)));
+
+		Application app = new Application();
+		app.setProductLine("pl");
+		app.setApplicationName("app");
+		app.setModuleName("m");
+		KeyGenerator.setApplication(app);
+		assertTrue(client.set(key, "prefixed".getBytes()));
+		byte[] prefixed = Arrays.copyOf("pl:app:m:".getBytes(), 13);
+		System.arraycopy(key, 0, prefixed, 9, 4);
+		assertEquals("prefixed", new String(jedis.exists(prefixed) ? jedis.get(prefixed) : other.get(prefixed)));
+		jedis.close();
+		other.close();
+	}
+
+	@Test
 	public void sentinelClientWritesToTheMasterTheSentinelNames() throws Exception {
 		Client client = ClientFactory.getClient("redis-sentinel.properties");
 		assertTrue(client instanceof ShardedClient);
@@ -148,6 +170,22 @@ public class ClientFactoryTest {
 		assertEquals(Arrays.asList("b", "a"), client.lrange("parallel:l", 0, -1));
 		assertEquals(Arrays.asList("parallel:l", "b"), client.blpop("parallel:l", 1));
 		assertEquals(Arrays.asList("parallel:l", "a"), client.brpop("parallel:l", 1));
+
+		// lists spread over the groups by key
+		for (int i = 0; i < 20; i++) {
+			group1.del("parallel:l" + i);
+			group2.del("parallel:l" + i);
+			client.rpush("parallel:l" + i, "x");
+		}
+		assertTrue(group1.keys("parallel:l?*").size() > 0 && group2.keys("parallel:l?*").size() > 0);
+
+		// a member first in one group and gone from the other is still ranked and scored
+		for (Jedis group : new Jedis[] { group1, group2 }) {
+			client.zadd("parallel:z", 0, "first");
+			group.zrem("parallel:z", "first");
+			assertEquals(Long.valueOf(0), client.zrank("parallel:z", "first"));
+			assertEquals(Double.valueOf(0), client.zscore("parallel:z", "first"));
+		}
 		group1.close();
 		group2.close();
 	}

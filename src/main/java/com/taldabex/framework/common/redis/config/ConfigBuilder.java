@@ -44,8 +44,11 @@ public class ConfigBuilder {
 				// 取资源文件
 				reader = new InputStreamReader(Config.class.getResourceAsStream("/" + configFile));
 			}
-			properties.load(reader);
-			reader.close();
+			try {
+				properties.load(reader);
+			} finally {
+				reader.close();
+			}
 		} catch (Exception ex) {
 			LogUtil.getFrameworkLogger().error("Read redis config error :" + ex.getMessage(), ex);
 		}

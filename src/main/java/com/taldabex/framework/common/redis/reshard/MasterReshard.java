@@ -145,6 +145,7 @@ public class MasterReshard{
 					jedis.expire(key, seconds);
 				}
 			}
+			jedis.close();
 		}
 	}
 	
@@ -167,6 +168,10 @@ public class MasterReshard{
 					shardMap.get(keyType.toLowerCase()).move(key, jedis, afterShard.getShard(key));	
 				}
 			}
+			jedis.close();
+		}
+		for(Jedis newJedis:afterShard.getAllShards()){
+			newJedis.close();
 		}
 	}
 	

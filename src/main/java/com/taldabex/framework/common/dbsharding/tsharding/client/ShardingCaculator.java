@@ -13,12 +13,13 @@ import java.util.ServiceLoader;
  */
 public class ShardingCaculator {
 
+	// The loader's lazy iterator is not thread-safe, so every method that iterates it is synchronized.
 	private static ServiceLoader<ShardingCaculatorService> shardingCaculatorServices=ClassLoaderUtils.getServiceByInterface(ShardingCaculatorService.class);
 
 	/**
 	 * 获取表名
 	 */
-	public static String caculateTableName(Long shardingPara) {
+	public static synchronized String caculateTableName(Long shardingPara) {
 		// "unkown" is returned when no provider is loaded.
 		String tableName = "unkown";
 		// Every provider is invoked in turn and each result overwrites the previous one. Earlier
@@ -33,7 +34,7 @@ public class ShardingCaculator {
 	/**
 	 * 获取表索引
 	 */
-	public static Integer caculateTableIndex(Long shardingPara) {
+	public static synchronized Integer caculateTableIndex(Long shardingPara) {
 		// -1 is returned when no provider is loaded.
 		Integer index = -1;
 		for (Iterator<ShardingCaculatorService> iterator = shardingCaculatorServices.iterator(); iterator.hasNext();) {
@@ -46,7 +47,7 @@ public class ShardingCaculator {
 	/**
 	 * 获取库名
 	 */
-	public static String caculateSchemaName(String fieldName,Long shardingPara) {
+	public static synchronized String caculateSchemaName(String fieldName,Long shardingPara) {
 		// "unkown" is returned when no provider is loaded, whatever fieldName is.
 		String schemaName = "unkown";
 		for (Iterator<ShardingCaculatorService> iterator = shardingCaculatorServices.iterator(); iterator.hasNext();) {
@@ -59,7 +60,7 @@ public class ShardingCaculator {
 	/**
 	 * 获取分表因子
 	 */
-	public static ShardingMetadata getShardingKey(Method method, Object[] args) throws NoSuchFieldException, IllegalAccessException {
+	public static synchronized ShardingMetadata getShardingKey(Method method, Object[] args) throws NoSuchFieldException, IllegalAccessException {
 		// null is returned when no provider is loaded. Callers must handle a missing
 		// ShardingMetadata.
 		ShardingMetadata shardingMetadata = null;
