@@ -12,6 +12,8 @@ import javax.mail.internet.MimeMultipart;
 import javax.mail.internet.MimeUtility;
 import javax.mail.util.ByteArrayDataSource;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Email with byte-array attachments; the body is always plain text, as the builder has no
  * contentType setter.
@@ -79,7 +81,8 @@ public class MultipartEmail extends Email implements Serializable{
             // The text body is added even when there are no attachments, so the message is always
             // multipart.
             MimeBodyPart textBody = new MimeBodyPart();
-            textBody.setContent(email.getContent(), email.getContentType());
+            // An email built without content gets an empty text part.
+            textBody.setContent(StringUtils.defaultString(email.getContent()), email.getContentType());
             allPart.addBodyPart(textBody);
             message.setContent(allPart);
         }

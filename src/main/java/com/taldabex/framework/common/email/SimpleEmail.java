@@ -4,6 +4,8 @@ import java.io.Serializable;
 
 import javax.mail.internet.MimeMessage;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class SimpleEmail extends Email implements Serializable {
 
     private static final long serialVersionUID = -8201919303526390177L;
@@ -43,7 +45,8 @@ public class SimpleEmail extends Email implements Serializable {
             if (!(email instanceof SimpleEmail)) {
                 throw new IllegalArgumentException("Parameter email type [" + email.getClass().getName() + "] not supported!");
             }
-            message.setContent(email.getContent(), email.getContentType());
+            // An email built without content gets an empty body.
+            message.setContent(StringUtils.defaultString(email.getContent()), email.getContentType());
         }
     }
 

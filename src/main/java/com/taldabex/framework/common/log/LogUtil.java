@@ -113,8 +113,8 @@ public class LogUtil {
 		String errorFileName = getPath() + "/logs/application/application.log";
 		Logger logger;
 		try {
-			// The info file keeps INFO only. ERROR and above go to application.log.
-			Appender infoApd = LogFactory.getDailyRollingFileAppender(infoFileName, Level.INFO, Level.INFO);
+			// The info file keeps INFO and WARN. ERROR and above go to application.log.
+			Appender infoApd = LogFactory.getDailyRollingFileAppender(infoFileName, Level.INFO, Level.WARN);
 			Appender errorApd = LogFactory.getDailyRollingFileAppender(errorFileName, Level.ERROR);
 			logger = LogFactory.getLogger(LoggerName.Application.getName(), infoApd, errorApd);
 		} catch (Exception ex) {

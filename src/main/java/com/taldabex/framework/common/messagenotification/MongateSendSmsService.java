@@ -32,6 +32,7 @@ public class MongateSendSmsService {
 
 		try {
 			config.load(fis);
+			fis.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -25,6 +25,7 @@ public class SendSmsService {
 		InputStream fis = SendSmsService.class.getClassLoader().getResourceAsStream("smsconfig.properties");
 		try {
 			smsConfig.load(fis);
+			fis.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -50,7 +50,7 @@ public class PerformanceToolUtil {
 		@Override
 		public void run() {
 			System.out.println("begin getThread--");
-			while (true) {
+			while (!Thread.currentThread().isInterrupted()) {
 				long start=System.currentTimeMillis();
 				testMethod();
 				count.incrementAndGet();
@@ -100,7 +100,8 @@ public class PerformanceToolUtil {
 		}
 		
 		Thread.sleep(100000);
-		
+		executor.shutdownNow();
+		timer.cancel();
 	}
 	
 	public static void main(String[] args) {

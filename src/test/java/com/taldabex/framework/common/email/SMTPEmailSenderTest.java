@@ -97,6 +97,12 @@ public class SMTPEmailSenderTest {
 		assertEquals("data.csv", parts.getBodyPart(1).getFileName());
 		assertArrayEquals("a,b".getBytes("UTF-8"), StubHttp.read(parts.getBodyPart(1).getInputStream()));
 		assertEquals("see files", parts.getBodyPart(2).getContent());
+
+		// content may be left out
+		sender.send(MultipartEmail.builder().to("alice@example.test").subject("No text").attachment(new Attachment("data.csv", png, "text/csv")).build());
+		sender.send(SimpleEmail.builder().to("alice@example.test").subject("No text").build());
+		assertEquals("", ((MimeMultipart) server.getReceivedMessages()[1].getContent()).getBodyPart(1).getContent());
+		assertEquals("", GreenMailUtil.getBody(server.getReceivedMessages()[2]));
 	}
 
 	@Test

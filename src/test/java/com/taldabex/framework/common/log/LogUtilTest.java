@@ -50,7 +50,8 @@ public class LogUtilTest {
 		String info = read("application/application-info.log");
 		String error = read("application/application.log");
 		assertTrue(info.contains("application-info"));
-		assertFalse(info.contains("application-warn") || info.contains("application-error"));
+		assertTrue(info.contains("application-warn"));
+		assertFalse(info.contains("application-error"));
 		assertTrue(error.contains("application-error"));
 		assertFalse(error.contains("application-info") || error.contains("application-warn"));
 		assertTrue(read("trace/trace.log").contains("trace-info"));

@@ -77,8 +77,8 @@ public class ImgServiceForAPPInPrivate {
 
 		auth = Auth.create(accessKey, secretKey);
 		bucketManager = new BucketManager(auth, configuration);
-		// The upload token is built once here, and GetUploadToken returns this same string for the
-		// life of the object.
+		// The upload token is built here, and GetUploadToken builds a fresh one on each call, so a
+		// long-lived service never hands out an expired token.
 		token = auth.uploadToken(bucketName);
 		// Download urls from operation are signed with token_expire, and use https only for the
 		// domain PrivateOperation singles out.
@@ -94,7 +94,7 @@ public class ImgServiceForAPPInPrivate {
 	 * @throws QiniuException
 	 */
 	public String GetUploadToken() throws QiniuException {
-		return token;
+		return auth.uploadToken(bucketName);
 	}
 
 	/**

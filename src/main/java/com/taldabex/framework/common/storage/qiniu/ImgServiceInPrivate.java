@@ -33,7 +33,7 @@ public class ImgServiceInPrivate extends BaseService {
 	private String bucketName;
 	private String domain;
 	private Auth auth;
-	private Long token_expire;
+	private Long token_expire = 3600L;
 
 	private UploadManager upManager;
 	private BucketManager bucketManager;
@@ -85,8 +85,7 @@ public class ImgServiceInPrivate extends BaseService {
 		super.setBucketName(bucketName);
 		super.setBucketManager(bucketManager);
 
-		// The entry may be missing here, but token_expire is then unboxed into the long parameter
-		// of PrivateOperation, which throws a NullPointerException.
+		// The entry may be missing here; download urls then stay valid for the default 3600 seconds.
 		String tokenExpire = properties.getProperty("token_expire");
 		if (tokenExpire != null) {
 			this.token_expire = Long.valueOf(tokenExpire);

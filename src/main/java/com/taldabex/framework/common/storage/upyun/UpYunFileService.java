@@ -12,7 +12,7 @@ import org.apache.commons.lang3.StringUtils;
 public  class UpYunFileService {
 	private String URL;//文件上传后的访问url
 	private final static String DIR_ROOT="/";//上传根路径
-	private static UpYunService upyun = null;
+	private UpYunService upyun = null;
 	
 	/**
 	 * 初始化又拍云服务器的配置
@@ -38,11 +38,13 @@ public  class UpYunFileService {
 	 * @param fileUrl  文件本地地址
 	 * @return 上传之后的url
 	 */
-	public String uploadFile(String dir,String yunFileName,String fileUrl) throws IOException{
+	public synchronized String uploadFile(String dir,String yunFileName,String fileUrl) throws IOException{
 			if(StringUtils.isEmpty(yunFileName)){
 				yunFileName=UUID.randomUUID().toString();
 			}
-			String newfilename = yunFileName + fileUrl.substring(fileUrl.lastIndexOf('.'));
+			// the local file name's extension, if it has one
+			int dot = fileUrl.lastIndexOf('.');
+			String newfilename = yunFileName + (dot > fileUrl.lastIndexOf(File.separatorChar) ? fileUrl.substring(dot) : "");
 			String filePath=DIR_ROOT+dir+"/"+newfilename;
 			File file =new File(fileUrl);
 			upyun.setContentMD5(MD5Util.md5(file));

@@ -83,6 +83,7 @@ public class ValidatorsTest {
 		List<Integer> three = Arrays.asList(1, 2, 3);
 		refused("tags的大小不能大于2", of(() -> check(maxSize, MaxCollectionsSizeValidate.class, "tags", three)));
 		refused("tags的大小不能大于2", of(() -> check(maxSize, MaxCollectionsSizeValidate.class, "tags", new String[3])));
+		refused("tags的大小不能大于2", of(() -> check(maxSize, MaxCollectionsSizeValidate.class, "tags", new int[3])));
 		refused("MaxCollectionSizeValidate only support  Collection, Map, Array", of(() -> check(maxSize, MaxCollectionsSizeValidate.class, "tags", "text")));
 	}
 }

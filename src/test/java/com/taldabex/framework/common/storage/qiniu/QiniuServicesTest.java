@@ -13,7 +13,9 @@ import com.qiniu.storage.Configuration;
 import com.qiniu.storage.UploadManager;
 import com.qiniu.storage.model.FileInfo;
 import com.qiniu.storage.model.FileListing;
+import com.alibaba.fastjson.JSON;
 import com.qiniu.util.Auth;
+import com.qiniu.util.UrlSafeBase64;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
@@ -158,6 +160,11 @@ public class QiniuServicesTest {
 				assertEquals(401, expected.code());
 			}
 		}
+
+		// a config without token_expire still signs the urls
+		File config = dir.newFile("no-expire.properties");
+		Files.write(config.toPath(), "accessKey=test-access-key\nsecretKey=test-secret-key\nbucketName=private-bucket\ndomain=private.img.example\n".getBytes());
+		assertArrayEquals(png, new Operation().get(new ImgServiceInPrivate(config.getPath()).GetDownloadImgUrl("p.png")).body());
 	}
 
 	@Test
@@ -176,6 +183,13 @@ public class QiniuServicesTest {
 		} catch (QiniuException expected) {
 			assertEquals(401, expected.code());
 		}
+
+		// a token asked for later is good for the whole hour from then
+		Thread.sleep(1100);
+		long asked = System.currentTimeMillis() / 1000;
+		String token = service.GetUploadToken();
+		long deadline = JSON.parseObject(new String(UrlSafeBase64.decode(token.substring(token.lastIndexOf(':') + 1)))).getLongValue("deadline");
+		assertTrue(deadline >= asked + 3600);
 	}
 
 	@Test

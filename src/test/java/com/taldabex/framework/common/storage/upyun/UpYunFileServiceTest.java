@@ -59,13 +59,20 @@ public class UpYunFileServiceTest {
 
 		String random = new UpYunFileService().uploadFile("excels", "", local.getPath());
 		assertTrue(random, random.matches("http://files-bucket\\.b0\\.upaiyun\\.com/excels/[0-9a-f-]{36}\\.xlsx"));
+
+		File plain = dir.newFile("README");
+		assertEquals("http://files-bucket.b0.upaiyun.com/docs/readme", new UpYunFileService().uploadFile("docs", "readme", plain.getPath()));
 	}
 
 	@Test
 	public void aRefusedUploadGivesNoUrl() throws Exception {
+		init("secret");
+		UpYunFileService right = new UpYunFileService();
 		init("wrong");
 		File local = dir.newFile("refused.txt");
 		assertNull(new UpYunFileService().uploadFile("excels", "refused", local.getPath()));
 		assertFalse(upyun.files.containsKey("/files-bucket/excels/refused.txt"));
+		// a service made before keeps its own settings
+		assertEquals("http://files-bucket.b0.upaiyun.com/excels/kept.txt", right.uploadFile("excels", "kept", local.getPath()));
 	}
 }

@@ -4,6 +4,7 @@ import com.taldabex.framework.common.constants.HttpStatus;
 import com.taldabex.framework.common.exception.ServiceException;
 import com.taldabex.framework.common.smart.validate.rule.MaxCollectionsSizeValidate;
 
+import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.Map;
 
@@ -32,8 +33,8 @@ public class MatchMaxCollectionsSizeValidate extends AbstractMatchValidate<MaxCo
                 throw new ServiceException(HttpStatus.BAD_REQUEST.getStatusCode(), getMessage(t.message(), defaultMessage, getName(t.name(), fieldName), maxSize));
             }
         } else if (fieldValue.getClass().isArray()) {
-            Object[] array = (Object[]) fieldValue;
-            if (array.length > maxSize) {
+            // Array.getLength reads primitive arrays as well as object arrays.
+            if (Array.getLength(fieldValue) > maxSize) {
                 throw new ServiceException(HttpStatus.BAD_REQUEST.getStatusCode(), getMessage(t.message(), defaultMessage, getName(t.name(), fieldName), maxSize));
             }
         } else {
