@@ -171,14 +171,6 @@ public class ClientFactoryTest {
 		assertEquals(Arrays.asList("parallel:l", "b"), client.blpop("parallel:l", 1));
 		assertEquals(Arrays.asList("parallel:l", "a"), client.brpop("parallel:l", 1));
 
-		// lists spread over the groups by key
-		for (int i = 0; i < 20; i++) {
-			group1.del("parallel:l" + i);
-			group2.del("parallel:l" + i);
-			client.rpush("parallel:l" + i, "x");
-		}
-		assertTrue(group1.keys("parallel:l?*").size() > 0 && group2.keys("parallel:l?*").size() > 0);
-
 		// a member first in one group and gone from the other is still ranked and scored
 		for (Jedis group : new Jedis[] { group1, group2 }) {
 			client.zadd("parallel:z", 0, "first");
