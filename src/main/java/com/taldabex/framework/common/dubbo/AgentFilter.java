@@ -9,6 +9,7 @@ import com.alibaba.dubbo.rpc.RpcContext;
 import com.alibaba.dubbo.rpc.RpcException;
 import com.taldabex.framework.common.log.LogUtil;
 import com.taldabex.framework.common.log.context.LogContext;
+import com.taldabex.framework.common.log.context.Step;
 import com.taldabex.framework.common.log.pattern.LogBuilder;
 import com.taldabex.framework.common.log.pattern.TraceLog;
 
@@ -57,7 +58,7 @@ public class AgentFilter implements Filter {
 		LogContext.remove();
 		long startTime = System.currentTimeMillis();
 		TraceLog traceLog = LogBuilder.buildTraceLog();
-		LogBuilder.traceStep(traceLog, "DUBBO_LOG");
+		LogBuilder.traceStep(traceLog, Step.DubboStep);
 		// The trace id and flow must be attached before invoker.invoke so that the provider
 		// receives them.
 		RpcContext.getContext().setAttachment("traceId", LogContext.get().getTrace().getTraceId());

@@ -9,6 +9,7 @@ import com.alibaba.dubbo.rpc.RpcContext;
 import com.alibaba.dubbo.rpc.RpcException;
 import com.taldabex.framework.common.log.LogUtil;
 import com.taldabex.framework.common.log.context.LogContext;
+import com.taldabex.framework.common.log.context.Step;
 import com.taldabex.framework.common.log.pattern.LogBuilder;
 import com.taldabex.framework.common.log.pattern.TraceLog;
 
@@ -44,7 +45,7 @@ public class TraceLogFilter implements Filter {
 		// Continues the consumer's trace using the ids and user it sent as attachments.
 		LogContext.get().moveTrace(traceId, userId, traceFlow);
 		
-		LogBuilder.traceStep(tracelog, "DUBBO_LOG");
+		LogBuilder.traceStep(tracelog, Step.DubboStep);
 		
 		Object[] args = inv.getArguments();
 		String methodName = invoker.getInterface().getSimpleName() + "." + inv.getMethodName();

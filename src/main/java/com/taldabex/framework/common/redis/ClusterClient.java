@@ -1,6 +1,7 @@
 package com.taldabex.framework.common.redis;
 
 import com.taldabex.framework.common.log.LogUtil;
+import com.taldabex.framework.common.log.context.Step;
 import com.taldabex.framework.common.log.pattern.LogBuilder;
 import com.taldabex.framework.common.log.pattern.TraceLog;
 import com.taldabex.framework.common.redis.config.Config;
@@ -97,7 +98,7 @@ public class ClusterClient implements Client {
 		// The argument array is wrapped so it is logged as one element instead of being spread
 		// into separate arguments.
 		TraceLog traceLog = LogBuilder.buildTraceLog(methodName, new Object[] { params });
-		LogBuilder.traceStep(traceLog, "REDIS_LOG");
+		LogBuilder.traceStep(traceLog, Step.RedisStep);
 		T result = null;
 		try {
 			result = command.exec(cluster, params);

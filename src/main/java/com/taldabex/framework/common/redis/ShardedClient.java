@@ -1,6 +1,7 @@
 package com.taldabex.framework.common.redis;
 
 import com.taldabex.framework.common.log.LogUtil;
+import com.taldabex.framework.common.log.context.Step;
 import com.taldabex.framework.common.log.pattern.LogBuilder;
 import com.taldabex.framework.common.log.pattern.TraceLog;
 import com.taldabex.framework.common.util.SerializeUtil;
@@ -77,7 +78,7 @@ public class ShardedClient implements Client {
         // array as a single argument.
         TraceLog traceLog = LogBuilder.buildTraceLog(methodName, new Object[] {
             params });
-        LogBuilder.traceStep(traceLog, "REDIS_LOG");
+        LogBuilder.traceStep(traceLog, Step.RedisStep);
 
         // The connection is borrowed outside the try. A failure to obtain one is not caught here
         // and reaches the caller without a trace entry.

@@ -19,7 +19,7 @@ public class ContextUtil {
 		currentUser.setRealname(CookieUtil.getKeyIdentity(request, CookieUtil.USER_NAME));
 		String projectIDs = CookieUtil.getKeyIdentity(request, CookieUtil.PROJECTIDS);
 		List<Long> userProjectIds = Lists.newLinkedList();
-		if(projectIDs!=null&&!"$-_-$".equals(projectIDs)){
+		if(projectIDs!=null&&!CookieUtil.SUPPER_VALUE.equals(projectIDs)){
 			String[] projectIdArr = projectIDs.split("\\|");
 			for (String idStr : projectIdArr) {
 				userProjectIds.add(NumberUtils.toLong(idStr));
@@ -29,7 +29,7 @@ public class ContextUtil {
 		request.getCookies();
 		
 		if(StringUtils.isNotEmpty(RequestUtil.getPuserProjectIds(request))){
-			if(RequestUtil.getPuserProjectIds(request).equals("$-_-$")){
+			if(RequestUtil.getPuserProjectIds(request).equals(CookieUtil.SUPPER_VALUE)){
 				currentUser.setAllProjectVisable(true);
 			}else {
 				String[] projectIdArray = RequestUtil.getPuserProjectIds(request).split("[,]");

@@ -89,7 +89,7 @@ public class CookieUtil {
     	if(map == null){
     		return 0;
     	}
-    	return QDNumberUtil.toLong(map.get("uc_puserId"));
+    	return QDNumberUtil.toLong(map.get(USER_ID));
     }
     
     
@@ -115,7 +115,7 @@ public class CookieUtil {
 		if(map==null){
 			return 0;
 		}
-		return QDNumberUtil.toLong(map.get("uc_projectId"));
+		return QDNumberUtil.toLong(map.get(PROJECT_ID));
 	}
     
 	public static String getUnionId(HttpServletRequest request){
@@ -128,10 +128,10 @@ public class CookieUtil {
 	
     public static String getName(HttpServletRequest request){
     	Map<String,String> map = getIdentity(request);
-    	if(map == null || StringUtils.isBlank(map.get("uc_puserName"))){
+    	if(map == null || StringUtils.isBlank(map.get(USER_NAME))){
     		return null;
     	}
-    	return map.get("uc_puserName");
+    	return map.get(USER_NAME);
     }
 
 	public static void clearCookie(HttpServletResponse response){
