@@ -49,10 +49,9 @@ public class MemCacheDataSource extends AbstractCacheDataSource
         LogFoot logFoot = new LogFoot(LogTypeEnum.RESOURCE_MC.getValue());
         try{
             doBeforeService(logFoot);
-            Object object=this.memcache.get(key);
             // Because T is erased, this cast never fails here. A wrong type surfaces as
             // ClassCastException at the caller's assignment, outside this catch.
-            tt=(T) object;
+            tt=(T) this.memcache.get(key);
             doAferService(logFoot, "getT", true, new Object[] {key}, tt);
         } catch (Exception e) {
             log.error(e.getMessage());

@@ -34,9 +34,6 @@ public class AgentFilter implements Filter {
 	 */
 	private void trace(TraceLog traceLog, Invoker<?> invoker, Invocation inv, Result result, long startTime) {
 		RpcContext context = RpcContext.getContext();
-		String traceId = context.getAttachment("traceId");
-		String traceFlow = context.getAttachment("traceFlow");
-		String userId = context.getAttachment("userId");
 
 		Object[] args = inv.getArguments();
 		String methodName = invoker.getInterface().getSimpleName() + "." + inv.getMethodName();

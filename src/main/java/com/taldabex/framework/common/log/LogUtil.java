@@ -46,7 +46,7 @@ public class LogUtil {
 		// its thread has not stored one yet; all hold the LogUtil lock, so a logger is set up once
 		// and its appenders are not replaced while it is in use.
 		for (LoggerName v : EnumUtils.getEnumList(LoggerName.class)) {
-			new LogInit(loggerMap,v).start();;
+			new LogInit(loggerMap,v).start();
 		}
 	}
 	

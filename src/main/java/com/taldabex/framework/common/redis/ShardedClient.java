@@ -297,7 +297,7 @@ public class ShardedClient implements Client {
 
             @Override
             public String exec(ShardedJedis jedis, Object... params) {
-                return (String) jedis.set(KeyGenerator.getKey(params[0].toString()), params[1].toString());
+                return jedis.set(KeyGenerator.getKey(params[0].toString()), params[1].toString());
             }
         }, "set", key, value);
     }
@@ -322,7 +322,7 @@ public class ShardedClient implements Client {
             }
 
             public String exec(ShardedJedis jedis, Object... params) {
-                return (String) jedis.set(KeyGenerator.getKey((byte[]) params[0]), (byte[]) params[1]);
+                return jedis.set(KeyGenerator.getKey((byte[]) params[0]), (byte[]) params[1]);
             }
         }, "set", key, value);
 

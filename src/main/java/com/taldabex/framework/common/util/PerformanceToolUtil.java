@@ -35,9 +35,8 @@ public class PerformanceToolUtil {
 			}
 			right.put(r, "");
 			map.put("memberId", r+"");
-			String flag = null;
 			try {
-				flag = QDHttpClientService.httpPost(url, map,"utf-8");
+				QDHttpClientService.httpPost(url, map,"utf-8");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
